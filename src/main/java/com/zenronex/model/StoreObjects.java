@@ -37,9 +37,10 @@ public class StoreObjects {
 	private static AsyncFacebookRunner mAsyncRunner;
 	private Albums albums = new Albums();
 	/**
-	 * Ends with a slash so an object id can be appended directly.
+	 * Ends with a slash so an object id can be appended directly. The system property
+	 * facebook.server, when set, points it at another server (the stand-in in stubs/).
 	 */
-	private static String URL_GRAPH_API = "https://graph.facebook.com/";
+	private static String URL_GRAPH_API = System.getProperty("facebook.server", "https://graph.facebook.com/");
 	private static final String TAG = "StoreObjects";
 	
 	 
