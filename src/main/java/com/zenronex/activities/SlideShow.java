@@ -500,6 +500,8 @@ public class SlideShow extends Activity {
 				setContinueDisplay(); 
 				displayAndWait();
 			}
+			// The queue thread stops with the show, also when the free version's cap ends it.
+			setContinueQueuing(false);
 			return displayIndex;
 		}
 
