@@ -128,7 +128,7 @@ public class SlideShow extends Activity {
 		boolean b = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Log.v("onkeydown", "onKeyDown pressed");
-			// Cancelling alone does not stop either loop, so both flags are cleared before finish.
+			// Cancelling ends the display loop, also mid-wait; the queue loop stops on its flag.
 			startSlideShowTask.cancel(true);
 			startSlideShowTask.setContinueQueuing(false);
 			startSlideShowTask.setContinueDisplay(false);
@@ -312,9 +312,9 @@ public class SlideShow extends Activity {
 
 		private static final String TAG = "StartSlideShowTask";
 		private ProgressDialog progressDialogHandler;
-		private boolean continueQueuing = true;
+		private volatile boolean continueQueuing = true;
 		private boolean continueDisplay = true;
-		private Thread asyncTaskThread;
+		private volatile Thread asyncTaskThread;
 		private Thread queueMngtThread = null;
 		private SlideShow slideShowActivity = null;
 
@@ -495,8 +495,8 @@ public class SlideShow extends Activity {
 			}
 
 			// setContinueDisplay looks at displayIndex after the previous image, so the loop stops
-			// once every selected photo, or 24 in the free version, has been shown.
-			while (continueDisplay) {
+			// once every selected photo, or 24 in the free version, has been shown, or on Back.
+			while (continueDisplay && !isCancelled()) {
 				setContinueDisplay(); 
 				displayAndWait();
 			}

@@ -42,7 +42,10 @@ public class DisplayAlbumsTest {
 
 	/** Starts the app as its launcher does and waits until the grid shows the albums. */
 	static DisplayAlbums start() throws Exception {
-		final DisplayAlbums activity = Robolectric.buildActivity(DisplayAlbums.class).setup().get();
+		return loaded(Robolectric.buildActivity(DisplayAlbums.class).setup().get());
+	}
+
+	static DisplayAlbums loaded(final DisplayAlbums activity) throws Exception {
 		Served.until(() -> grid(activity).getAdapter() != null);
 		return activity;
 	}

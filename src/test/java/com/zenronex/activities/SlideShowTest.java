@@ -35,16 +35,17 @@ public class SlideShowTest {
 		Served.start();
 	}
 
-	/** Sets the random order off and the time a photo shows, then starts the app. */
-	static DisplayAlbums start(String transitionTime) throws Exception {
+	/** Sets the random order off, the time a photo shows and the effect, then starts the app. */
+	static DisplayAlbums start(String transitionTime, String effect) throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putBoolean("random_images", false).putString("transition_time", transitionTime).commit();
+				.putBoolean("random_images", false).putString("transition_time", transitionTime)
+				.putString("effect", effect).commit();
 		return DisplayAlbumsTest.start();
 	}
 
 	/** Opens the slide show from the menu. */
-	static SlideShow slideShow(String transitionTime) throws Exception {
-		DisplayAlbums activity = start(transitionTime);
+	static SlideShow slideShow(String transitionTime, String effect) throws Exception {
+		DisplayAlbums activity = start(transitionTime, effect);
 		shadowOf(activity).clickMenuItem(R.id.start_slideshow);
 		return slideShow(activity);
 	}
@@ -81,7 +82,7 @@ public class SlideShowTest {
 
 	@Test
 	public void freeVersionShowsTheFirst24CheckedPhotosInOrder() throws Exception {
-		SlideShow show = slideShow("50");
+		SlideShow show = slideShow("50", "Fading");
 		List<Integer> expected = new ArrayList<Integer>(Arrays.asList(31, 32, 33, 41, 42));
 		for (int width = 51; expected.size() < 24; width++) {
 			expected.add(width);
@@ -92,14 +93,35 @@ public class SlideShowTest {
 
 	@Test
 	public void contextMenuSlideShowShowsOnlyThatAlbum() throws Exception {
-		DisplayAlbums activity = start("50");
+		DisplayAlbums activity = start("50", "Fading");
 		DisplayAlbumsTest.longPress(activity, 1, DisplayAlbums.START_SLIDESHOW_ON_THIS_ALBUM);
 		assertEquals(Arrays.asList(41, 42), showUntilFinished(slideShow(activity)));
 	}
 
 	@Test
-	public void tapPausesAndResumes() throws Exception {
-		final SlideShow show = slideShow("300");
+	public void loopStartsTheShowAgain() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("loop_if_finished", true).commit();
+		DisplayAlbums activity = start("50", "Fading");
+		DisplayAlbumsTest.longPress(activity, 1, DisplayAlbums.START_SLIDESHOW_ON_THIS_ALBUM);
+		final SlideShow show = slideShow(activity);
+		final List<Integer> widths = new ArrayList<Integer>();
+		Served.until(() -> {
+			if (widths.isEmpty() || widths.get(widths.size() - 1) != shown(show)) {
+				widths.add(shown(show));
+			}
+			return widths.size() == 4;
+		});
+		assertEquals(Arrays.asList(0, 41, 42, 41), widths);
+		show.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	@Test
+	public void tapPausesAndResumesAtFullBrightness() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("full_brightness", true).commit();
+		final SlideShow show = slideShow("300", "Scaling");
+		assertEquals(1F, show.getWindow().getAttributes().screenBrightness, 0);
 		Served.until(() -> shown(show) == 31);
 		View screen = show.findViewById(R.id.main_layout_slideshow);
 		touch(screen, 100, 100);
@@ -116,7 +138,7 @@ public class SlideShowTest {
 
 	@Test
 	public void swipeShowsTheNextPhotoAtOnce() throws Exception {
-		final SlideShow show = slideShow("60000");
+		final SlideShow show = slideShow("60000", "Fading");
 		Served.until(() -> shown(show) == 31);
 		touch(show.findViewById(R.id.main_layout_slideshow), 400, 250, 100);
 		Served.until(() -> shown(show) == 32);
