@@ -138,7 +138,7 @@ public class SlideShowTest {
 
 	@Test
 	public void swipeShowsTheNextPhotoAtOnce() throws Exception {
-		final SlideShow show = slideShow("60000", "Fading");
+		final SlideShow show = slideShow("60000", "Sliding");
 		Served.until(() -> shown(show) == 31);
 		touch(show.findViewById(R.id.main_layout_slideshow), 400, 250, 100);
 		Served.until(() -> shown(show) == 32);
