@@ -34,6 +34,10 @@ public class ImageAdapter extends BaseAdapter {
 		this.albums = albums;
 	}
 
+	public void setActivity(Activity activity) {
+		this.activity = activity;
+	}
+
 	public int getCount() {
 		return albums.getAlbumsListSize();
 	}

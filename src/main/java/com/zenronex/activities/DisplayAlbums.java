@@ -68,7 +68,7 @@ public class DisplayAlbums extends Activity {
 		if(downloaderTask != null){
 			downloaderTask.detach();
 			Log.v(TAG, "onRetain called" + downloaderTask);
-			LastConfiguration lc = new LastConfiguration();
+			LastConfiguration lc = new LastConfiguration(_adapter);
 			lc.setDownloaderTask(downloaderTask);
 			return lc;
 		} else {
@@ -80,7 +80,7 @@ public class DisplayAlbums extends Activity {
 	 * Persistent data saved across orientation
 	 * 
 	 */
-	private class LastConfiguration {
+	private static class LastConfiguration {
 		public ImageAdapter adapter;
 		public DownloaderTask downloaderTask; 
 		
@@ -88,8 +88,8 @@ public class DisplayAlbums extends Activity {
 		 * Captures the adapter at construction time, so the new activity gets the same grid
 		 * contents without reloading.
 		 */
-		public LastConfiguration(){
-			this.adapter = _adapter;
+		public LastConfiguration(ImageAdapter adapter){
+			this.adapter = adapter;
 		}
 		
 		public void setDownloaderTask(DownloaderTask downloaderTask) {
@@ -124,9 +124,13 @@ public class DisplayAlbums extends Activity {
         registerForContextMenu(imageGrid);
         
         storedPreferences =  new StoredPreferences(getApplicationContext());
+        // Also after a rotation, so that Log out works there.
+        facebookConnector = new FacebookConnector(APP_ID, displayAlbumActivity, getApplicationContext(), permissions, sessionEvents );
 
         if(lastConfiguration != null){
             _adapter = lastConfiguration.adapter;
+            // Cells and covers now go to this activity, not to the destroyed one.
+            _adapter.setActivity(this);
             imageGrid.setAdapter(_adapter);
             Log.v(TAG, "downloaderTask : " + (lastConfiguration.getDownloaderTask()));
             if (lastConfiguration.getDownloaderTask() != null) {
@@ -138,7 +142,6 @@ public class DisplayAlbums extends Activity {
             }
             
         } else {
-    		facebookConnector = new FacebookConnector(APP_ID, displayAlbumActivity, getApplicationContext(), permissions, sessionEvents );
     		Log.d("session valid? : ", facebookConnector.getFacebook().isSessionValid() + "" );
     		Log.d("expires: ", facebookConnector.getFacebook().getAccessExpires() + "" );
     		Log.d("token: ", (facebookConnector.getFacebook().getAccessToken() != null) + "" );
@@ -164,6 +167,15 @@ public class DisplayAlbums extends Activity {
         
     }
     
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// A loading dialog still open goes with its activity, e.g. on a rotation.
+    	if (progressDialogHandler != null) {
+    		progressDialogHandler.dismiss();
+    	}
+    }
+
     private void setCustomMenu() {
     	
 		

@@ -174,7 +174,7 @@ public class SlideShow extends Activity {
 					if (albumUtils.getTotalSelectedPhotos() != displayIndex) {
 						// The notify must hold the same monitor that displayAndWait waits on.
 						synchronized (startSlideShowTask.getAsyncThread()) {
-							isPaused = false;
+							startSlideShowTask.resumeThread();
 							startSlideShowTask.getAsyncThread().notify();
 						}
 					}
@@ -194,7 +194,7 @@ public class SlideShow extends Activity {
 
 			Log.v(TAG, "on clicked");
 
-			if (!isPaused) {
+			if (!startSlideShowTask.isPaused()) {
 				Log.v(TAG, "thread was running");
 				Toast.makeText(SlideShow.this, R.string.slideshow_paused, Toast.LENGTH_SHORT).show();
 				startSlideShowTask.pauseThread();
@@ -286,23 +286,23 @@ public class SlideShow extends Activity {
 
 		private Queue<Bitmap> queue = new LinkedList<Bitmap>();
 
-		private int getQueueSize() {
+		private synchronized int getQueueSize() {
 			return queue.size();
 		}
 
-		private Bitmap queuePoll() {
+		private synchronized Bitmap queuePoll() {
 			return queue.poll();
 		}
 
-		private Bitmap queuePeek() {
+		private synchronized Bitmap queuePeek() {
 			return queue.peek();
 		}
 
-		private void queueAdd(Bitmap bitmap) {
+		private synchronized void queueAdd(Bitmap bitmap) {
 			queue.add(bitmap);
 		}
 
-		private boolean isEmptyQueue() {
+		private synchronized boolean isEmptyQueue() {
 			return queue.isEmpty();
 		}
 
@@ -325,6 +325,9 @@ public class SlideShow extends Activity {
 		void attach(SlideShow a) {
 			Log.v(TAG, "attach new SlideShowTask");
 			slideShowActivity = a;
+			// The task keeps the show's state in the activity that started it; after a rotation
+			// it shows the photos on the new activity's view.
+			imageView = a.imageView;
 		}
 
 		void detach() {
@@ -370,6 +373,10 @@ public class SlideShow extends Activity {
 					}
 				}
 			};
+		}
+
+		public boolean isPaused() {
+			return isPaused;
 		}
 
 		public Thread getAsyncThread() {
@@ -526,7 +533,7 @@ public class SlideShow extends Activity {
 							.show();
 				}
 
-				SlideShow.this.finish();
+				slideShowActivity.finish();
 			}
 		}
 
@@ -566,7 +573,8 @@ public class SlideShow extends Activity {
 			// Both indices must be reset so the new task queues and displays from the start.
 			displayIndex = 0;
 			cachedIndex = 0;
-			startSlideShowTask = new StartSlideShowTask(SlideShow.this);
+			startSlideShowTask = new StartSlideShowTask(slideShowActivity);
+			slideShowActivity.startSlideShowTask = startSlideShowTask;
 			startSlideShowTask.execute(new String[] {});
 		}
 

@@ -97,29 +97,35 @@ public class StoreObjects {
         			    }	
         			}
         	    	Log.v("StoreObject", "Store album completed");
-        	    	listener.onLoadAlbumListCompleted();
         		} catch (JSONException e) {
         			e.printStackTrace();
         		}
+        	    // Also after a parse error, as for the photos, so that the caller stops waiting.
+        	    listener.onLoadAlbumListCompleted();
             	Log.v("TAG ALBUMS1", albums.getAllAlbums().toString());
             }
 
+            // A failed request ends the loading too.
             @Override
             public void onIOException(IOException e, Object state) {
+            	listener.onLoadAlbumListCompleted();
             }
 
             @Override
             public void onFileNotFoundException(FileNotFoundException e,
                     Object state) {
+            	listener.onLoadAlbumListCompleted();
             }
 
             @Override
             public void onMalformedURLException(MalformedURLException e,
                     Object state) {
+            	listener.onLoadAlbumListCompleted();
             }
 
             @Override
             public void onFacebookError(FacebookError e, Object state) {
+            	listener.onLoadAlbumListCompleted();
             }
         });
 
@@ -153,7 +159,10 @@ public class StoreObjects {
 							    				
 							    				);
         			    Album album = albums.getAlbumById(jArray.getString("aid"));
-			    		album.getPhotosObject().addPhoto(photo);
+        			    // None when the album list failed or was cut short.
+        			    if (album != null) {
+			    			album.getPhotosObject().addPhoto(photo);
+        			    }
         			}
         		} catch (JSONException e) {
         			e.printStackTrace();
@@ -165,20 +174,25 @@ public class StoreObjects {
         	    listenerPhotosList.onComplete();
         	}
 
+            // A failed request ends the loading too.
             @Override
             public void onIOException(IOException e, Object state) {
+            	listenerPhotosList.onComplete();
             }
 
             @Override
             public void onFileNotFoundException(FileNotFoundException e, Object state) {
+            	listenerPhotosList.onComplete();
             }
 
             @Override
             public void onMalformedURLException(MalformedURLException e, Object state) {
+            	listenerPhotosList.onComplete();
             }
 
             @Override
             public void onFacebookError(FacebookError e, Object state) {
+            	listenerPhotosList.onComplete();
             }
         });
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,14 +23,20 @@ import android.widget.TextView;
 import com.zenronex.R;
 import com.zenronex.Served;
 import com.zenronex.model.Album;
+import com.zenronex.model.StoreObjects;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,5 +169,45 @@ public class DisplayAlbumsTest {
 		DisplayAlbums activity = start();
 		shadowOf(activity).clickMenuItem(R.id.exit);
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Points the album and photo requests at this address. */
+	static void requestsTo(String address) {
+		new StoreObjects(null, null, null); // covers keep the served address, read when the class loads
+		System.setProperty("facebook.server", address);
+	}
+
+	@Test
+	public void failedLoadingEndsWithAnEmptyGrid() throws Exception {
+		String served = System.getProperty("facebook.server");
+		ServerSocket closed = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		closed.close();
+		// no server, then a picture where a list is expected
+		for (String address : new String[] { "http://127.0.0.1:" + closed.getLocalPort() + "/",
+				served + "photos/0/beach.png?" }) {
+			requestsTo(address);
+			try {
+				assertEquals(0, grid(start()).getAdapter().getCount());
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			} finally {
+				requestsTo(served);
+			}
+		}
+	}
+
+	@Test
+	public void rotationWhileLoadingClosesTheLoadingDialog() throws Exception {
+		String served = System.getProperty("facebook.server");
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		requestsTo("http://127.0.0.1:" + silent.getLocalPort() + "/");
+		ActivityController<DisplayAlbums> controller = Robolectric.buildActivity(DisplayAlbums.class).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		DisplayAlbums before = controller.get();
+		controller.recreate();
+		requestsTo(served);
+		silent.close();
+		assertFalse(loading.isShowing());
+		loaded(before);
+		loaded(controller.get());
 	}
 }

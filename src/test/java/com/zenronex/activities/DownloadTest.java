@@ -3,10 +3,13 @@ package com.zenronex.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.widget.GridView;
 
 import com.zenronex.R;
 import com.zenronex.Served;
@@ -84,10 +87,15 @@ public class DownloadTest {
 		shadowOf(controller.get()).clickMenuItem(R.id.download_album);
 		DisplayAlbums before = controller.get();
 		controller.recreate();
-		assertFalse(before == controller.get());
+		DisplayAlbums after = controller.get();
+		assertFalse(before == after);
 		assertEquals(before.getString(R.string.logged_message), ShadowToast.getTextOfLatestToast());
+		GridView grid = DisplayAlbumsTest.grid(after);
+		assertSame(after, grid.getAdapter().getView(0, null, grid).getContext());
 		untilToast(before.getString(R.string.download_finished, 30));
 		assertSaved("Holidays", new String[] { "beach.png", "sea.png", "sun.png" }, 31);
 		assertEquals(25, album("Week").list().length);
+		shadowOf(after).clickMenuItem(R.id.logout);
+		assertTrue(after.getSharedPreferences("facebook-session", 0).getAll().isEmpty());
 	}
 }

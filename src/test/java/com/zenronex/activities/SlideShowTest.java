@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -144,5 +145,23 @@ public class SlideShowTest {
 		Served.until(() -> shown(show) == 32);
 		show.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(show.isFinishing());
+	}
+
+	@Test
+	public void showGoesOnOnTheNewScreenAfterARotation() throws Exception {
+		DisplayAlbums activity = start("300", "Fading");
+		DisplayAlbumsTest.longPress(activity, 0, DisplayAlbums.START_SLIDESHOW_ON_THIS_ALBUM);
+		final ActivityController<SlideShow> controller = Robolectric.buildActivity(SlideShow.class,
+				shadowOf(activity).getNextStartedActivity()).setup();
+		Served.until(() -> shown(controller.get()) == 31);
+		controller.recreate();
+		final SlideShow show = controller.get();
+		Served.until(() -> shown(show) == 32);
+		View screen = show.findViewById(R.id.main_layout_slideshow);
+		touch(screen, 100, 100);
+		assertEquals(show.getString(R.string.slideshow_paused), ShadowToast.getTextOfLatestToast());
+		touch(screen, 100, 100);
+		assertEquals(show.getString(R.string.slideshow_resumed), ShadowToast.getTextOfLatestToast());
+		Served.until(() -> show.isFinishing());
 	}
 }
