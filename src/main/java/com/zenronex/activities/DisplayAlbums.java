@@ -24,7 +24,6 @@ import com.zenronex.helpers.AlbumUtils;
 import com.zenronex.listeners.LoadAlbumListListener;
 import com.zenronex.listeners.LoadPhotosListListener;
 import com.zenronex.listeners.SessionEvents;
-import com.zenronex.model.Album;
 import com.zenronex.model.StoreObjects;
 import com.zenronex.model.StoredPreferences;
 
@@ -349,7 +348,7 @@ public class DisplayAlbums extends Activity {
 	
 	/* Makes the album list to have only one album selected */
 	public void selectThisAlbumOnly(AdapterView.AdapterContextMenuInfo info) {
-		String aid = ((Album) storedObjects.getAlbums().getAllAlbums().get(info.position)).getAid();
+		String aid = storedObjects.getAlbums().getAllAlbums().get(info.position).getAid();
         storedObjects.getAlbums().unCheckAllExcept(aid);
         _adapter.notifyDataSetChanged();
 	}

@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import com.zenronex.R;
 import com.zenronex.helpers.AlbumUtils;
-import com.zenronex.model.Photo;
 import com.zenronex.network.ImageDownloader;
 
 import java.util.LinkedList;
@@ -462,13 +461,13 @@ public class SlideShow extends Activity {
 
 				// If the random option is set, select a random image
 				if (DisplayAlbums.storedPreferences.getRandomImageCheckbox()) {
-					queueManagement.queueAdd(imageDownloader.downloadBitmap(((Photo) albumUtils
+					queueManagement.queueAdd(imageDownloader.downloadBitmap(albumUtils
 							.getSelectedPhotos()
-							.get(randomNumber.nextInt(albumUtils.getTotalSelectedPhotos())))
+							.get(randomNumber.nextInt(albumUtils.getTotalSelectedPhotos()))
 							.getSrc_big()));
 				} else {
-					queueManagement.queueAdd(imageDownloader.downloadBitmap(((Photo) albumUtils
-							.getSelectedPhotos().get(cachedIndex)).getSrc_big()));
+					queueManagement.queueAdd(imageDownloader.downloadBitmap(albumUtils
+							.getSelectedPhotos().get(cachedIndex).getSrc_big()));
 				}
 				cachedIndex++;
 			} else {
