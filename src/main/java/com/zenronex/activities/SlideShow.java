@@ -276,7 +276,7 @@ public class SlideShow extends Activity {
 	private void setFullBrightness() {
 		if (DisplayAlbums.storedPreferences.getBrightness()) {
 			WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-			layoutParams.screenBrightness = 1F;
+			layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 			getWindow().setAttributes(layoutParams);
 		}
 	}
