@@ -81,17 +81,17 @@ public class StoreObjects {
         			JSONArray json = new JSONArray(response);
         			Log.v(TAG, "number of albums: "+json.length());
         			for (int i = 0; i < json.length(); i++) {
-        			    JSONObject jArray = json.getJSONObject(i);
-        			    Album album = new Album(jArray.getString("aid"), 
-        			    						jArray.getString("photo_count"),
-        			    						jArray.getString("name"),
-        			    						jArray.getString("cover_object_id"),
-        			    						jArray.getString("cover_pid"),
-        			    						jArray.getString("object_id"));
+        			    JSONObject jsonAlbum = json.getJSONObject(i);
+        			    Album album = new Album(jsonAlbum.getString("aid"), 
+        			    						jsonAlbum.getString("photo_count"),
+        			    						jsonAlbum.getString("name"),
+        			    						jsonAlbum.getString("cover_object_id"),
+        			    						jsonAlbum.getString("cover_pid"),
+        			    						jsonAlbum.getString("object_id"));
         			    storeThumbnailsURI(album);
         			    // Keeps the first row for each aid; later rows with the same aid are
         			    // dropped.
-        			    if (!albums.isAlbumIDAlreadyAdded(jArray.getString("aid"))) {
+        			    if (!albums.isAlbumIDAlreadyAdded(jsonAlbum.getString("aid"))) {
         			    	album.setChecked();
         				    albums.addAlbum(album);
         			    }	
@@ -150,15 +150,15 @@ public class StoreObjects {
         			JSONArray json = new JSONArray(response);
         			Log.v("TAG", json.toString());
         			for (int i = 0; i < json.length(); i++) {
-        			    JSONObject jArray = json.getJSONObject(i);
-        			    Photo photo = new Photo(new URI(jArray.getString("src_big")),
-							    				jArray.getString("pid"),
-							    				jArray.getString("object_id"),
-							    				jArray.getString("caption"),
-							    				jArray.getString("aid")
+        			    JSONObject jsonPhoto = json.getJSONObject(i);
+        			    Photo photo = new Photo(new URI(jsonPhoto.getString("src_big")),
+							    				jsonPhoto.getString("pid"),
+							    				jsonPhoto.getString("object_id"),
+							    				jsonPhoto.getString("caption"),
+							    				jsonPhoto.getString("aid")
 							    				
 							    				);
-        			    Album album = albums.getAlbumById(jArray.getString("aid"));
+        			    Album album = albums.getAlbumById(jsonPhoto.getString("aid"));
         			    // None when the album list failed or was cut short.
         			    if (album != null) {
 			    			album.getPhotosObject().addPhoto(photo);
