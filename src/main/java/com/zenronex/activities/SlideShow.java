@@ -94,7 +94,7 @@ public class SlideShow extends Activity {
 			startSlideShowTask.execute(new String[] {});
 		}
 
-		gestureDetector = new GestureDetector(new MyGestureDetector(startSlideShowTask));
+		gestureDetector = new GestureDetector(new GestureListener(startSlideShowTask));
 		mainSlideShowScreen.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				gestureDetector.onTouchEvent(event);
@@ -145,12 +145,12 @@ public class SlideShow extends Activity {
 	/**
 	 * class gesture who manage the swipe event for configuring the slide show
 	 */
-	public class MyGestureDetector extends GestureDetector.SimpleOnGestureListener
+	public class GestureListener extends GestureDetector.SimpleOnGestureListener
 			implements GestureDetector.OnGestureListener {
 
 		private StartSlideShowTask startSlideShowTask = null;
 
-		MyGestureDetector(StartSlideShowTask startSlideShowTask) {
+		GestureListener(StartSlideShowTask startSlideShowTask) {
 			this.startSlideShowTask = startSlideShowTask;
 		}
 
@@ -177,7 +177,7 @@ public class SlideShow extends Activity {
 							startSlideShowTask.getAsyncThread().notify();
 						}
 					}
-					Log.v("MyGestureDetector", "right to left swipe detected");
+					Log.v("GestureListener", "right to left swipe detected");
 				}
 			} catch (Exception e) {
 			}
